@@ -9,12 +9,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dev.callazo.nochatter.client.NoChatterClientEvents;
+import dev.callazo.nochatter.config.NoChatterConfig;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -149,5 +152,16 @@ class NoChatterTest {
         assertTrue(systemHidden("a Secret"));
         assertFalse(systemHidden("a secret"));
         assertFalse(systemHidden("   "));
+    }
+
+    @Test
+    void chatBoxHooksApplyRulesButNotBlockAll() throws IOException {
+        configure("\"blockAllPlayerChat\": true", "\"contains\": \"Press H\"");
+        List<Predicate<Component>> hooks = List.of(
+                NoChatterConfig::shouldSuppressFromChatComponent, NoChatterConfig::shouldSuppressFromChatComponentSink);
+        for (Predicate<Component> hook : hooks) {
+            assertTrue(hook.test(Component.literal("Press H to open the guide")));
+            assertFalse(hook.test(Component.literal("hello")));
+        }
     }
 }
