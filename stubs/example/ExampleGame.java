@@ -17,11 +17,14 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 // Example host: plays the game's part for No Chatter and no more. It loads the mod as NeoForge would,
 // then reads one command a line from standard input, posts the matching event and prints the result.
 public final class ExampleGame {
-    private static final String USAGE = "usage: at <name> <x> <y> <z> | player <name> <text...> | system <text...>";
+    private static final String USAGE = "usage: at <name> <x> <y> <z> | player <name> <text...> | system <text...> | sleep | wake | draw";
 
     public static void main(String[] args) throws IOException {
         new NoChatter();
@@ -35,6 +38,8 @@ public final class ExampleGame {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
+            // The game ticks between one command and the next.
+            bus.post(new ClientTickEvent.Post());
             String[] words = line.trim().split("\\s+", 3);
             if (words[0].equals("at") && words.length == 3) {
                 String[] position = words[2].split("\\s+");
@@ -53,6 +58,10 @@ public final class ExampleGame {
             } else if (words[0].equals("system") && words.length > 1) {
                 String text = line.trim().split("\\s+", 2)[1];
                 print(bus.post(new ClientChatReceivedEvent.System(Component.literal(text))), text);
+            } else if (words[0].equals("sleep") || words[0].equals("wake")) {
+                minecraft.player.setSleeping(words[0].equals("sleep"));
+            } else if (words[0].equals("draw")) {
+                System.out.println(bus.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.CHAT)).isCanceled() ? "chat box hidden" : "chat box drawn");
             } else {
                 System.out.println(USAGE);
             }

@@ -23,11 +23,15 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,8 +49,8 @@ class NoChatterTest {
         new NoChatter();
         BUS.register(NoChatterClientEvents.class);
         MINECRAFT.level = new ClientLevel();
+        // The local player is left out of the level, so only the own-message rule keeps its chat.
         MINECRAFT.player = new LocalPlayer(UUID.randomUUID());
-        MINECRAFT.level.players().add(MINECRAFT.player);
     }
 
     /** Writes the config with the given top-level keys and enabled rules, as a user edit with a new time. */
@@ -70,6 +74,10 @@ class NoChatterTest {
 
     private static boolean systemHidden(String text) {
         return BUS.post(new ClientChatReceivedEvent.System(Component.literal(text))).isCanceled();
+    }
+
+    private static boolean layerHidden(ResourceLocation layer) {
+        return BUS.post(new RenderGuiLayerEvent.Pre(layer)).isCanceled();
     }
 
     @Test
@@ -163,5 +171,22 @@ class NoChatterTest {
             assertTrue(hook.test(Component.literal("Press H to open the guide")));
             assertFalse(hook.test(Component.literal("hello")));
         }
+    }
+
+    @Test
+    void chatBoxIsHiddenInBedWhenSetAfterATick() throws IOException {
+        MINECRAFT.player.setSleeping(true);
+        configure("\"hideChatWhileSleeping\": false");
+        BUS.post(new ClientTickEvent.Post());
+        assertFalse(layerHidden(VanillaGuiLayers.CHAT));
+
+        configure("\"hideChatWhileSleeping\": true");
+        assertFalse(layerHidden(VanillaGuiLayers.CHAT));
+        BUS.post(new ClientTickEvent.Post());
+        assertTrue(layerHidden(VanillaGuiLayers.CHAT));
+        assertFalse(layerHidden(new ResourceLocation("minecraft", "hotbar")));
+
+        MINECRAFT.player.setSleeping(false);
+        assertFalse(layerHidden(VanillaGuiLayers.CHAT));
     }
 }

@@ -8,6 +8,7 @@ public class Player {
     private double x;
     private double y;
     private double z;
+    private boolean sleeping;
 
     public Player(UUID uuid) {
         this.uuid = uuid;
@@ -28,5 +29,13 @@ public class Player {
         double dy = y - other.y;
         double dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public boolean isSleeping() {
+        return sleeping;
+    }
+
+    public void setSleeping(boolean sleeping) {
+        this.sleeping = sleeping;
     }
 }

@@ -12,6 +12,9 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 @EventBusSubscriber(modid = "nochatter", value = Dist.CLIENT)
 public final class NoChatterClientEvents {
@@ -37,6 +40,29 @@ public final class NoChatterClientEvents {
         if (NoChatterConfig.shouldSuppressSystemChat(event.getMessage())) {
             event.setCanceled(true);
         }
+    }
+
+    @SubscribeEvent
+    public static void onRenderGuiLayer(RenderGuiLayerEvent.Pre event) {
+        // This runs every frame, so it reads only the cached flag and never the file.
+        if (event.getName().equals(VanillaGuiLayers.CHAT)
+                && isLocalPlayerSleeping()
+                && NoChatterConfig.shouldHideChatWhileSleeping()) {
+            event.setCanceled(true);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        // While sleeping, edits of the file reach the cached flag once a tick.
+        if (isLocalPlayerSleeping()) {
+            NoChatterConfig.refreshSleepChatSetting();
+        }
+    }
+
+    private static boolean isLocalPlayerSleeping() {
+        LocalPlayer localPlayer = Minecraft.getInstance().player;
+        return localPlayer != null && localPlayer.isSleeping();
     }
 
     private static boolean shouldSuppressByProximity(ClientChatReceivedEvent.Player event) {

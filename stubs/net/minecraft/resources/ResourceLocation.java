@@ -1,0 +1,5 @@
+package net.minecraft.resources;
+
+// Stand-in for Minecraft: a namespaced name, equal by value.
+public record ResourceLocation(String namespace, String path) {
+}
