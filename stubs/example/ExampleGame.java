@@ -43,14 +43,17 @@ public final class ExampleGame {
             String[] words = line.trim().split("\\s+", 3);
             if (words[0].equals("at") && words.length == 3) {
                 String[] position = words[2].split("\\s+");
-                Player player = minecraft.level.getPlayerByUUID(playerId(words[1]));
-                if (player == null) {
-                    player = new Player(playerId(words[1]));
-                    minecraft.level.players().add(player);
-                }
                 try {
-                    player.setPos(Double.parseDouble(position[0]), Double.parseDouble(position[1]), Double.parseDouble(position[2]));
-                } catch (RuntimeException ex) {
+                    double x = Double.parseDouble(position[0]);
+                    double y = Double.parseDouble(position[1]);
+                    double z = Double.parseDouble(position[2]);
+                    Player player = minecraft.level.getPlayerByUUID(playerId(words[1]));
+                    if (player == null) {
+                        player = new Player(playerId(words[1]));
+                        minecraft.level.players().add(player);
+                    }
+                    player.setPos(x, y, z);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                     System.out.println(USAGE);
                 }
             } else if (words[0].equals("player") && words.length == 3) {
