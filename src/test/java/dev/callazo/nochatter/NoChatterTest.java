@@ -151,7 +151,8 @@ class NoChatterTest {
         configure("",
                 "\"contains\": \"Press H to open\"",
                 "\"containsAll\": [\"You have unlocked\", \"chapter\"]",
-                "\"caseSensitive\": true, \"contains\": \"Secret\"");
+                "\"caseSensitive\": true, \"contains\": \"Secret\"",
+                "\"contains\": \"!!!\"");
 
         assertTrue(systemHidden("  press   h TO open the guide"));
         assertTrue(systemHidden("Press-H-to-open!"));
@@ -160,6 +161,8 @@ class NoChatterTest {
         assertTrue(systemHidden("a Secret"));
         assertFalse(systemHidden("a secret"));
         assertFalse(systemHidden("   "));
+        assertFalse(systemHidden("hello there"));
+        assertTrue(systemHidden("wow !!!"));
     }
 
     @Test

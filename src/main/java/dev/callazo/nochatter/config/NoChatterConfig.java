@@ -422,9 +422,11 @@ public final class NoChatterConfig {
             return false;
         }
 
-        // Matches either the whitespace-collapsed text or the text stripped to letters and digits.
+        // Matches either the whitespace-collapsed text or the text stripped to letters and digits;
+        // a value with no letters or digits matches only in the first form.
         private boolean matchesContains(String candidate, String looseCandidate, String value) {
-            return candidate.contains(prepare(value)) || looseCandidate.contains(loosePrepare(value));
+            String looseValue = loosePrepare(value);
+            return candidate.contains(prepare(value)) || (!looseValue.isEmpty() && looseCandidate.contains(looseValue));
         }
 
         private String prepare(String value) {
