@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
+import dev.callazo.nochatter.core.NoChatterDefaults;
 import dev.callazo.nochatter.util.LogHandler;
 
 import java.io.IOException;
@@ -239,7 +240,7 @@ public final class NoChatterConfig {
     }
 
     private static Path configPath() {
-        return FMLPaths.CONFIGDIR.get().resolve("nochatter.json");
+        return FMLPaths.CONFIGDIR.get().resolve(NoChatterDefaults.CONFIG_FILE_NAME);
     }
 
     private static long modifiedTime(Path path) throws IOException {
@@ -284,7 +285,7 @@ public final class NoChatterConfig {
     private static double normaliseProximityDistance(double distance) {
         // NaN, infinite or negative values fall back to 50. A value of 0 keeps only senders at the
         // same position.
-        return Double.isFinite(distance) && distance >= 0.0D ? distance : 50.0D;
+        return Double.isFinite(distance) && distance >= 0.0D ? distance : NoChatterDefaults.DEFAULT_PROXIMITY_CHAT_DISTANCE;
     }
 
     private static String safeText(String text) {
@@ -295,7 +296,7 @@ public final class NoChatterConfig {
         private boolean enabled = true;
         private boolean blockAllPlayerChat = false;
         private boolean proximityPlayerChat = false;
-        private double proximityChatDistance = 50.0D;
+        private double proximityChatDistance = NoChatterDefaults.DEFAULT_PROXIMITY_CHAT_DISTANCE;
         private boolean hideChatWhileSleeping = false;
         private boolean logReceivedMessages = false;
         private boolean logSuppressedMessages = true;
@@ -328,7 +329,7 @@ public final class NoChatterConfig {
                     )
             );
 
-            return new ConfigData(true, false, false, 50.0D, false, false, true, defaults);
+            return new ConfigData(true, false, false, NoChatterDefaults.DEFAULT_PROXIMITY_CHAT_DISTANCE, false, false, true, defaults);
         }
     }
 
