@@ -321,7 +321,7 @@ public final class NoChatterConfig {
          */
         private static ConfigData defaults() {
             List<NoChatterRule> defaults = List.of(
-                    NoChatterRule.example("example_contains", "Press H to open the guide"),
+                    NoChatterRule.exampleContains("example_contains", "Press H to open the guide"),
                     NoChatterRule.exampleStartsWith("example_prefix", "[ExampleMod]"),
                     NoChatterRule.exampleContainsAll(
                             "example_rough_phrase",
@@ -345,7 +345,7 @@ public final class NoChatterConfig {
         private String startsWith = "";
         private List<String> containsAll = List.of();
 
-        private static NoChatterRule example(String label, String contains) {
+        private static NoChatterRule exampleContains(String label, String contains) {
             NoChatterRule rule = new NoChatterRule();
             rule.label = label;
             rule.enabled = false;
